@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrirex.livevr.been.AdBeen;
+import com.renrirex.livevr.constants.Constants;
 import com.renrirex.livevr.utils.SharedPreferenceUtils;
 import com.renrirex.livevr.utils.VolleyUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -121,11 +122,11 @@ public class SplashActivity extends Activity {
                         // so isNewAd is true whenever the last ad's uuid differs from the one
                         // saved on the previous launch.
                         if (uuid.equals(been.uuid)) {
-                            VRApp.isNewAd = false;
+                            Constants.isNewAd = false;
                         } else {
-                            VRApp.isNewAd = true;
+                            Constants.isNewAd = true;
                         }
-                        Log.e("isNewAd", VRApp.isNewAd + "");
+                        Log.e("isNewAd", Constants.isNewAd + "");
                         SharedPreferenceUtils.putValue(this, "uuid", been.uuid);
 
                     }

@@ -261,7 +261,7 @@ public class MD360PlayerActivity2 extends MediaPlayerActivity {
                         time_TextView.setText(curTime + "/" + videoTimeString);
 
                         if (!isStop) {
-                            handleProgress.sendEmptyMessage(PROGRESS);
+                            handleProgress.sendEmptyMessageDelayed(PROGRESS, 1000);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.renrirex.livevr.R;
+import com.renrirex.livevr.activity.PhoneNumberLoginActivity;
 
 /**
  * Popup showing the custom_register layout. It implements OnClickListener so clicks can be
@@ -35,6 +36,7 @@ public class CustomRegisterBoard extends PopupWindow implements View.OnClickList
         View rootView = LayoutInflater.from(context).inflate(
                 R.layout.custom_register, null);
         ll_phonenumber= (LinearLayout)rootView.findViewById(R.id.ll_phonenumber);
+        ll_phonenumber.setOnClickListener(this);
 
         this.setContentView(rootView);
         this.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -55,6 +57,9 @@ public class CustomRegisterBoard extends PopupWindow implements View.OnClickList
             case R.id.ll_phonenumber:
                 Intent registerIntent=new Intent();
                 registerIntent.setAction("");
+                registerIntent.setClass(mActivity, PhoneNumberLoginActivity.class);
+                mActivity.startActivity(registerIntent);
+                dismiss();
                 break;
 
         }
