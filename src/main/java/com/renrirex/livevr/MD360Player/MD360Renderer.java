@@ -49,6 +49,7 @@ public class MD360Renderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
     private final IOnSurfaceReadyListener listener;
     private final Sphere sphere = new Sphere();
     private final float[] projectionMatrix = new float[16];
+    private final float[] dragMatrix = new float[16];
     final float[] viewMatrix = new float[16];
     private final float[] mvpMatrix = new float[16];
     private final float[] stMatrix = new float[16];
@@ -65,7 +66,6 @@ public class MD360Renderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
     private MD360Renderer(IOnSurfaceReadyListener listener) {
         this.listener = listener;
         Matrix.setIdentityM(stMatrix, 0);
-        Matrix.setIdentityM(viewMatrix, 0);
     }
 
     public static Builder with(Activity activity) {
@@ -132,12 +132,11 @@ public class MD360Renderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
                 updateSurface = false;
             }
         }
-        Matrix.setRotateM(viewMatrix, 0, angleY, 1, 0, 0);
-        Matrix.rotateM(viewMatrix, 0, angleX, 0, 1, 0);
+        Matrix.setRotateM(dragMatrix, 0, angleY, 1, 0, 0);
+        Matrix.rotateM(dragMatrix, 0, angleX, 0, 1, 0);
         synchronized (mHeadTracker.headMatrix) {
-            Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, mHeadTracker.headMatrix, 0);
+            Matrix.multiplyMM(viewMatrix, 0, dragMatrix, 0, mHeadTracker.headMatrix, 0);
         }
-        System.arraycopy(mvpMatrix, 0, viewMatrix, 0, 16);
 
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glUseProgram(program);
