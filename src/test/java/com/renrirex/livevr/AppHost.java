@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -32,11 +33,15 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.renrirex.livevr");
+        // no frames and no window until the reply is in, so that neither the fade nor a pending
+        // layout pass gets ahead of it
         ShadowChoreographer.setPaused(true);
-        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create();
+        Activity splash = controller.get();
         System.out.println("splash: " + ((TextView) splash.findViewById(R.id.tv_splash_vison)).getText());
         Net.waitFor(() -> !SharedPreferenceUtils.getValue(splash, "uuid", "").isEmpty());
         ShadowChoreographer.setPaused(false);
+        controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();

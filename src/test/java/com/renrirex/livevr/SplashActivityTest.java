@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +28,11 @@ public class SplashActivityTest {
 
     @Test
     public void launchStoresTheAdAndOpensMainActivityWithItAfterTheFade() {
-        // no frames until the reply is in, so the fade waits for it
+        // no frames until the reply is in, so the fade waits for it; no window either, whose
+        // pending layout pass would hold back the reply's delivery
         ShadowChoreographer.setPaused(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        SplashActivity splash = controller.get();
         assertEquals("LiveVRV1.1", ((TextView) splash.findViewById(R.id.tv_splash_vison)).getText().toString());
 
         Net.waitFor(() -> !SharedPreferenceUtils.getValue(splash, "uuid", "").isEmpty());
@@ -38,6 +41,7 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
 
         ShadowChoreographer.setPaused(false);
+        controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
