@@ -54,7 +54,8 @@ public class TimeButton extends Button {
         if (left > 0) {
             setEnabled(false);
             setText((left + 999) / 1000 + TEXT_AFTER);
-            postDelayed(tick, 1000);
+            // next tick on the next whole second left, so that late ticks do not add up
+            postDelayed(tick, (left - 1) % 1000 + 1);
         } else {
             setEnabled(true);
             setText(TEXT_BEFORE);
