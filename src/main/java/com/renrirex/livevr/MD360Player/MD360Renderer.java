@@ -57,6 +57,7 @@ public class MD360Renderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
     private boolean updateSurface = false;
     private boolean vrEnabled = false;
     private int program, textureId, width, height;
+    private int positionHandle, textureCoordHandle, stMatrixHandle, mvpMatrixHandle;
     private float angleX, angleY, prevX, prevY;
 
     public interface IOnSurfaceReadyListener {
@@ -101,6 +102,10 @@ public class MD360Renderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         sphere.init(48, 1.0f);
         program = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        positionHandle = GLES20.glGetAttribLocation(program, "aPosition");
+        textureCoordHandle = GLES20.glGetAttribLocation(program, "aTextureCoord");
+        stMatrixHandle = GLES20.glGetUniformLocation(program, "uSTMatrix");
+        mvpMatrixHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         textureId = textures[0];
@@ -142,13 +147,11 @@ public class MD360Renderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        int position = GLES20.glGetAttribLocation(program, "aPosition");
-        GLES20.glVertexAttribPointer(position, 3, GLES20.GL_FLOAT, false, 12, sphere.getPosBuffer());
-        GLES20.glEnableVertexAttribArray(position);
-        int textureCoord = GLES20.glGetAttribLocation(program, "aTextureCoord");
-        GLES20.glVertexAttribPointer(textureCoord, 2, GLES20.GL_FLOAT, false, 8, sphere.getUVBuffer());
-        GLES20.glEnableVertexAttribArray(textureCoord);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uSTMatrix"), 1, false, stMatrix, 0);
+        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 12, sphere.getPosBuffer());
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        GLES20.glVertexAttribPointer(textureCoordHandle, 2, GLES20.GL_FLOAT, false, 8, sphere.getUVBuffer());
+        GLES20.glEnableVertexAttribArray(textureCoordHandle);
+        GLES20.glUniformMatrix4fv(stMatrixHandle, 1, false, stMatrix, 0);
         if (vrEnabled) {
             drawEye(0, width / 2);
             drawEye(width / 2, width / 2);
@@ -161,7 +164,7 @@ public class MD360Renderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
         GLES20.glViewport(x, 0, eyeWidth, height);
         Matrix.perspectiveM(projectionMatrix, 0, 75, (float) eyeWidth / height, 0.1f, 10f);
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, sphere.getNumIndices(), GLES20.GL_UNSIGNED_SHORT, sphere.getIdxBuffer());
     }
 
