@@ -2,6 +2,7 @@ package com.renrirex.livevr.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -120,7 +121,7 @@ public class PhoneNumberRegisterActivity extends Activity {
     }
 
     private void changePasswd(final String phone, final String passwd) {
-        VolleyUtils.getData(true, changeUrl + "?phone=" + phone + "&passwd=" + passwd, null, this, true, new VolleyUtils.ResponsedResult() {
+        VolleyUtils.getData(true, changeUrl + "?phone=" + phone + "&passwd=" + Uri.encode(passwd), null, this, true, new VolleyUtils.ResponsedResult() {
             @Override
             public void getResult(String result) {
                 Log.e("changeUrl", changeUrl + "?phone=" + phone);
@@ -193,7 +194,7 @@ public class PhoneNumberRegisterActivity extends Activity {
 
     //用户注册
     private void userRegister(final String phone, final String passwd) {
-        VolleyUtils.getData(true, registerUrl + "?phone=" + phone + "&passwd=" + passwd, null, this,
+        VolleyUtils.getData(true, registerUrl + "?phone=" + phone + "&passwd=" + Uri.encode(passwd), null, this,
                 true, new VolleyUtils.ResponsedResult() {
                     @Override
                     public void getResult(String result) {

@@ -1,5 +1,6 @@
 package com.renrirex.livevr.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -77,7 +78,7 @@ public class ModifyPasswdFragment extends Fragment {
     }
 
     private void modifyPasswd(final String user_uuid, final String passwd) {
-        VolleyUtils.getData(true, modifyPasswdUrl + "?user_uuid=" + user_uuid + "&passwd=" + passwd, null, getActivity(), true, new VolleyUtils.ResponsedResult() {
+        VolleyUtils.getData(true, modifyPasswdUrl + "?user_uuid=" + user_uuid + "&passwd=" + Uri.encode(passwd), null, getActivity(), true, new VolleyUtils.ResponsedResult() {
             @Override
             public void getResult(String result) {
                 Log.e("changePasswdUrl", modifyPasswdUrl + "?user_uuid=" + user_uuid);

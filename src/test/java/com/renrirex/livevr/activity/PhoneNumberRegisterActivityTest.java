@@ -50,7 +50,7 @@ public class PhoneNumberRegisterActivityTest {
     /** Fills phone and password, asks for the SMS code and returns the code that came. */
     private static String askCode(PhoneNumberRegisterActivity screen, String phone) {
         type(screen, R.id.etUsernumber, phone);
-        type(screen, R.id.etUserPassword, "newpass1");
+        type(screen, R.id.etUserPassword, "new pass&1");
         screen.findViewById(R.id.timebutton).performClick();
         Net.waitFor(() -> !ReflectionHelpers.<String>getField(screen, "user_smscode").isEmpty());
         return ReflectionHelpers.getField(screen, "user_smscode");
@@ -73,7 +73,7 @@ public class PhoneNumberRegisterActivityTest {
         Net.waitFor(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals("VR" + phone.substring(7), SharedPreferenceUtils.getValue(register, "nickName", ""));
-        assertTrue(Net.get("http://api.vrapp.example/api/v10/login?phone=" + phone + "&passwd=newpass1").contains("\"status\": 200"));
+        assertTrue(Net.get("http://api.vrapp.example/api/v10/login?phone=" + phone + "&passwd=new%20pass%261").contains("\"status\": 200"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class PhoneNumberRegisterActivityTest {
         reset.findViewById(R.id.tv_register).performClick();
         Net.waitFor(reset::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(Net.get("http://api.vrapp.example/api/v10/login?phone=" + phone + "&passwd=newpass1").contains("\"status\": 200"));
+        assertTrue(Net.get("http://api.vrapp.example/api/v10/login?phone=" + phone + "&passwd=new%20pass%261").contains("\"status\": 200"));
     }
 
     @Test

@@ -136,13 +136,13 @@ public class SettingFragmentTest {
         confirm.setText("abc");
         click(main, R.id.tv_confirm);
         assertEquals("密码不得小于六位，不得大于20位", ShadowToast.getTextOfLatestToast());
-        passwd.setText("newpass1");
-        confirm.setText("newpass2");
+        passwd.setText("new pass&1");
+        confirm.setText("new pass&2");
         click(main, R.id.tv_confirm);
         assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
-        confirm.setText("newpass1");
+        confirm.setText("new pass&1");
         click(main, R.id.tv_confirm);
         toast("密码修改成功！");
-        assertTrue(Net.get("http://api.vrapp.example/api/v10/login?phone=" + phone + "&passwd=newpass1").contains("\"status\": 200"));
+        assertTrue(Net.get("http://api.vrapp.example/api/v10/login?phone=" + phone + "&passwd=new%20pass%261").contains("\"status\": 200"));
     }
 }
