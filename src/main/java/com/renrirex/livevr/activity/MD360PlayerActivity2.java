@@ -54,6 +54,7 @@ public class MD360PlayerActivity2 extends MediaPlayerActivity {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "mytag");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
         mVideoPath = getIntent().getStringExtra("videoidUrl");
 
@@ -74,7 +75,7 @@ public class MD360PlayerActivity2 extends MediaPlayerActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Intent intent = new Intent(this, SplashActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         }
@@ -103,7 +104,7 @@ public class MD360PlayerActivity2 extends MediaPlayerActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Intent intent = new Intent(MD360PlayerActivity2.this, SplashActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
 
@@ -220,6 +221,7 @@ public class MD360PlayerActivity2 extends MediaPlayerActivity {
     protected void onResume() {
         super.onResume();
         mGLSurfaceView.onResume();
+        mWakeLock.acquire();
 
         MobclickAgent.onResume(this);
     }
@@ -228,6 +230,7 @@ public class MD360PlayerActivity2 extends MediaPlayerActivity {
     protected void onPause() {
         super.onPause();
         mGLSurfaceView.onPause();
+        mWakeLock.release();
         MD360Renderer.mHeadTracker.stopTracking();
 
         MobclickAgent.onPause(this);
@@ -266,7 +269,7 @@ public class MD360PlayerActivity2 extends MediaPlayerActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Intent intent = new Intent(MD360PlayerActivity2.this, SplashActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
 

@@ -103,6 +103,7 @@ public class ModifyPasswdFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("出现了点问题，休息一会儿吧！");
             }
         }
     }

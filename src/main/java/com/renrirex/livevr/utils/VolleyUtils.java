@@ -38,8 +38,7 @@ public class VolleyUtils {
     private static final int VOLLEY_REQUEST_TIMES = 1;
 
     /**
-     * Receives the response body as text. getVolley and postVolley pass "" on failure. postVolley3
-     * never calls it on error.
+     * Receives the response body as text. getVolley, postVolley and postVolley3 pass "" on failure.
      */
     public interface ResponsedResult {
         void getResult(String result);
@@ -119,9 +118,9 @@ public class VolleyUtils {
                         progress.dismiss();
                     }
                     try {
-                        // networkResponse is null on timeouts and connection failures. The
-                        // resulting exception is caught below and the callback still receives "".
-                        byte[] htmlBodyBytes = volleyError.networkResponse.data;
+                        // networkResponse is null on timeouts and connection failures; the error's
+                        // own text, which names its class, stands in for the body then.
+                        byte[] htmlBodyBytes = volleyError.networkResponse != null ? volleyError.networkResponse.data : volleyError.toString().getBytes();
                         Log.e(TAG, new String(htmlBodyBytes), volleyError);
 
                         if (new String(htmlBodyBytes).contains("NoConnectionError")) {
@@ -149,7 +148,7 @@ public class VolleyUtils {
             // Any exception while building or queuing the request sends the user to
             // SplashActivity.
             Intent intent = new Intent(activity, SplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         }
 
@@ -223,14 +222,14 @@ public class VolleyUtils {
             requestQueue.add(request);
         } catch (Exception e) {
             Intent intent = new Intent(activity, SplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         }
     }
 
 
     /**
-     * Form POST that returns the raw string body. On error it only logs and dismisses the dialog.
+     * Form POST that returns the raw string body. On error it logs, dismisses the dialog and passes "".
      */
     public static void postVolley3(final Activity activity, String url, final Map<String, String> params, boolean hasDialog, final ResponsedResult respons) {
 
@@ -275,6 +274,7 @@ public class VolleyUtils {
                     }
                     Log.i(TAG, "POST获取失败");
                     Log.i(TAG, "" + error);
+                    responsevolley.getResult("");
                 }
             }) {
                 @Override
@@ -296,7 +296,7 @@ public class VolleyUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent = new Intent(activity, SplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         }
 
