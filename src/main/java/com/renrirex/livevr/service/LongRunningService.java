@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.renrirex.livevr.been.VideoBeen;
+import com.renrirex.livevr.constants.Constants;
 import com.renrirex.livevr.receiver.AlarmReceiver;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  */
 public class LongRunningService extends Service{
     private ArrayList<VideoBeen> list=null;
-    private Intent intent2=null;
+    private Intent updateIntent=null;
 
     @Nullable
     @Override
@@ -31,16 +32,16 @@ public class LongRunningService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        intent2=new Intent();
-        intent2.setAction("videolistfragment.receiver.longrunningservice.broadcast.Update.videolist");
+        updateIntent=new Intent();
+        updateIntent.setAction(Constants.VIDEOLISTFRAGMENT_RECEIVER_LONGRUNNINGSERVICE_BROADCAST_UPDATE_VIDEOLIST);
         // LocalBroadcastManager delivers only inside this process, to receivers registered for
         // exactly this action string.
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(updateIntent);
 
         AlarmManager manager=(AlarmManager)getSystemService(ALARM_SERVICE);
         // The value is in milliseconds: 10000 ms is 10 s from now.
-        int anMinute = 10000;
-        long triggerAtTime =SystemClock.elapsedRealtime()+ anMinute;
+        int tenSeconds = 10000;
+        long triggerAtTime =SystemClock.elapsedRealtime()+ tenSeconds;
         Intent i=new Intent(this,AlarmReceiver.class);
         // Request code 0 with an equal Intent yields the same PendingIntent each time, so each
         // set() replaces the pending alarm instead of adding another.
