@@ -71,7 +71,7 @@ public class VolleyUtils {
      */
     protected static ProgressDialog progress = null;
 
-    private static void getVolley(String url, final Context activity, boolean hasDialog, ResponsedResult res) {
+    private static void getVolley(String url, final Context activity, boolean hasDialog, final ResponsedResult res) {
         try {
             RequestQueue requestQueue = VRApp.getHttpQueue();
 
@@ -95,7 +95,6 @@ public class VolleyUtils {
                 // Cancelling hides the dialog but not the request, and its callback still fires.
                 progress.setCancelable(true);
             }
-            final ResponsedResult res_final = res;
             // A null JSON body makes this JsonObjectRequest constructor issue a GET.
             JsonObjectRequest objRequest = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
@@ -107,7 +106,7 @@ public class VolleyUtils {
                             }
 
 
-                            res_final.getResult(response + "");
+                            res.getResult(response + "");
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -132,7 +131,7 @@ public class VolleyUtils {
                         e.printStackTrace();
                     }
 
-                    res_final.getResult("");
+                    res.getResult("");
                 }
             });
             // A shared tag lets pending requests be dropped together with cancelAll("obj").
@@ -177,15 +176,14 @@ public class VolleyUtils {
             RequestQueue requestQueue = VRApp.getHttpQueue();
 
 
-            final ResponsedResult res_final = res;
 
             // The params map becomes the POST body. The reply is expected to parse as a
             // JSONObject.
             Request<JSONObject> request = new NormalPostRequest(url,
                     new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject getResult) {
-                            Log.e(TAG, "getResult -> " + getResult.toString());
+                        public void onResponse(JSONObject response) {
+                            Log.e(TAG, "getResult -> " + response.toString());
 
                             if (progress != null && progress.isShowing()) {
                                 progress.dismiss();
@@ -194,8 +192,8 @@ public class VolleyUtils {
 
                             Log.i(TAG, "POST获取成功");
 
-                            Log.i(TAG, "" + getResult);
-                            res_final.getResult(getResult + "");
+                            Log.i(TAG, "" + response);
+                            res.getResult(response + "");
 
                         }
                     }, new Response.ErrorListener() {
@@ -210,7 +208,7 @@ public class VolleyUtils {
                         // Shows the raw VolleyError text to the user.
                         Toast.makeText(activity, "error:" + error.toString(), Toast.LENGTH_SHORT).show();
                     }
-                    res_final.getResult("");
+                    res.getResult("");
                 }
             }
                     , params
@@ -231,7 +229,7 @@ public class VolleyUtils {
     /**
      * Form POST that returns the raw string body. On error it logs, dismisses the dialog and passes "".
      */
-    public static void postVolley3(final Activity activity, String url, final Map<String, String> params, boolean hasDialog, final ResponsedResult respons) {
+    public static void postVolley3(final Activity activity, String url, final Map<String, String> params, boolean hasDialog, final ResponsedResult res) {
 
         try {
 
@@ -253,8 +251,6 @@ public class VolleyUtils {
 
             RequestQueue requestQueue = VRApp.getHttpQueue();
 
-            final ResponsedResult responsevolley = respons;
-
             StringRequest myStringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
@@ -264,7 +260,7 @@ public class VolleyUtils {
                             }
                             Log.i(TAG, "POST获取成功");
                             Log.i(TAG, "" + response);
-                            responsevolley.getResult(response);
+                            res.getResult(response);
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -274,7 +270,7 @@ public class VolleyUtils {
                     }
                     Log.i(TAG, "POST获取失败");
                     Log.i(TAG, "" + error);
-                    responsevolley.getResult("");
+                    res.getResult("");
                 }
             }) {
                 @Override
