@@ -70,11 +70,11 @@ public class SplashActivity extends Activity {
             // 获取SD卡路径
             File sdcardDir = Environment.getExternalStorageDirectory();
             String path = sdcardDir.getAbsolutePath() + "/my_icon";
-            File path1 = new File(path);
+            File myIconDir = new File(path);
             //如果文件夹不存在，则创建文件夹
-            if (!path1.exists()) {
+            if (!myIconDir.exists()) {
                 //创建文件夹,可以同时创建多个文件夹
-                path1.mkdirs();
+                myIconDir.mkdirs();
             }
         }
 

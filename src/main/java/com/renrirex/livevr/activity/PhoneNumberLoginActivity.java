@@ -28,7 +28,7 @@ public class PhoneNumberLoginActivity extends Activity {
     private EditText et_usernumber, et_passwd;
     private TextView tv_login, tv_forget_passwd, tv_new_user;
     private String loginUrl = "http://api.vrapp.example/api/v10/login";
-    private String isExist = "http://api.vrapp.example/api/v10/register/exist";
+    private String existUrl = "http://api.vrapp.example/api/v10/register/exist";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +85,11 @@ public class PhoneNumberLoginActivity extends Activity {
 
 
     private void isUserExist(final String phone, final String passwd) {
-        VolleyUtils.getData(true, isExist + "?phone=" + Uri.encode(phone), null, this, true,
+        VolleyUtils.getData(true, existUrl + "?phone=" + Uri.encode(phone), null, this, true,
                 new VolleyUtils.ResponsedResult() {
             @Override
             public void getResult(String result) {
-                Log.e("exist", isExist + "?phone=" + phone);
+                Log.e("exist", existUrl + "?phone=" + phone);
                 Log.e("existResult", result);
                     handleExistResult(result, phone, passwd);
             }

@@ -41,7 +41,7 @@ public class PhoneNumberRegisterActivity extends Activity {
     private String smsCodeUrl = "http://api.service.example/api/v10/sms/send";
     private String registerUrl = "http://api.service.example/api/v10/register";
     private String changeUrl = "http://api.service.example/api/v10/passwd/change";
-    private String userIsExist = "http://api.service.example/api/v10/register/exist?phone=";
+    private String userIsExistUrl = "http://api.service.example/api/v10/register/exist?phone=";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -275,10 +275,10 @@ public class PhoneNumberRegisterActivity extends Activity {
     }
 
     private void testUserIsExist(final String phone) {
-        VolleyUtils.getData(true, userIsExist + phone, null, this, true, new VolleyUtils.ResponsedResult() {
+        VolleyUtils.getData(true, userIsExistUrl + phone, null, this, true, new VolleyUtils.ResponsedResult() {
             @Override
             public void getResult(String result) {
-                Log.e("userIsExist", userIsExist + phone);
+                Log.e("userIsExist", userIsExistUrl + phone);
                 Log.e("userIsExistResult", result);
                 if (!TextUtils.isEmpty(result)) {
                     try {

@@ -137,7 +137,7 @@ public class SettingFragment extends Fragment {
                 .setMessage("是否清除本应用所有缓存？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DataClearCacheUtil.clearAllCache(getActivity());
                         getCacheData();
                     }
@@ -145,7 +145,7 @@ public class SettingFragment extends Fragment {
                 .setNeutralButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // 不做任何操作
                     }
                 }).show();

@@ -14,12 +14,12 @@ public class SelectPicture extends PopupWindow {
 
     private Activity activity;
     private int resourceId;
-    public View rooteView;
+    public View rootView;
 
     public SelectPicture(Activity activity, int resourceId) {
         this.activity = activity;
         this.resourceId = resourceId;
-        this.rooteView = initView(activity, resourceId);
+        this.rootView = initView(activity, resourceId);
     }
 
     /**
